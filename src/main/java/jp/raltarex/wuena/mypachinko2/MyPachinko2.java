@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 public class MyPachinko2  extends SurfaceView implements SurfaceHolder.Callback {
     private SurfaceHolder holder = null;
+    private ScheduledExecutorService scheduledExecutorService;
     float lastX,lastY;
     int lastColor;
     int pause = 1, flag1, flag2, flag3, flag4, flag5, flag6, flag7, flag8, flag9, flag10, flag11;
@@ -50,6 +51,7 @@ public class MyPachinko2  extends SurfaceView implements SurfaceHolder.Callback 
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        scheduledExecutorService.shutdown();
     }
 
     public void initSurface() {
@@ -61,6 +63,9 @@ public class MyPachinko2  extends SurfaceView implements SurfaceHolder.Callback 
 
     public void drawSurface() {
         Canvas canvas = holder.lockCanvas();
+        if (canvas == null) {
+            return;
+        }
         canvas.drawColor(Color.WHITE);
         Paint paint = new Paint();
         paint.setColor(Color.BLUE);
@@ -309,7 +314,7 @@ public class MyPachinko2  extends SurfaceView implements SurfaceHolder.Callback 
         holder.unlockCanvasAndPost(canvas);
     }
     public void doAnim() {
-        ScheduledExecutorService scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+        scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
         Executor();
         scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
             @Override

@@ -16,6 +16,8 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -43,10 +45,12 @@ public class MainActivityTest {
         final ReentrantLock lock = new ReentrantLock();
         final Bitmap screen = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
         int posts;
+        final Set<Thread> drawers = new HashSet<>();
         final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
             @Override
             public Canvas lockCanvas() {
                 lock.lock();
+                drawers.add(Thread.currentThread());
                 return new Canvas(screen);
             }
 
@@ -87,6 +91,20 @@ public class MainActivityTest {
         assertEquals(Color.RED, (int) locked(() -> surface.screen.getPixel(view.getWidth() / 2, view.getHeight() / 2 - 450)));
         assertArrayEquals(new int[11], locked(this::drawnBalls));
         assertEquals(0, view.total);
+
+        // to the background and back: the surface is destroyed and created again, and one animation draws
+        for (SurfaceHolder.Callback callback : surface.holder.getCallbacks()) {
+            callback.surfaceDestroyed(surface.holder);
+            callback.surfaceCreated(surface.holder);
+        }
+        int posted = locked(() -> surface.posts);
+        await(() -> surface.posts >= posted + 3);
+        locked(() -> {
+            surface.drawers.clear();
+            return null;
+        });
+        await(() -> surface.posts >= posted + 13);
+        assertEquals(1, (int) locked(() -> surface.drawers.size()));
     }
 
     @Test
